@@ -1,0 +1,65 @@
+// Stand-in for the cloud database's reference to one node: the path from the root of the JSON
+// file that FirebaseDatabase names.
+package com.google.firebase.database;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
+
+public class DatabaseReference {
+    private final String file;
+    private final String path;
+    private final Set<ValueEventListener> listeners = new HashSet<>();
+
+    DatabaseReference(String file, String path) {
+        this.file = file;
+        this.path = path;
+    }
+
+    public DatabaseReference child(String pathString) {
+        return new DatabaseReference(file, path.isEmpty() ? pathString : path + "/" + pathString);
+    }
+
+    /**
+     * Reads the file now and hands this node's value, or the reason it can't be read, to the
+     * listener on the main thread, unless the listener was removed by then.
+     */
+    public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        listeners.add(listener);
+        Object value;
+        try {
+            value = new JSONTokener(new String(Files.readAllBytes(Paths.get(file)),
+                    StandardCharsets.UTF_8)).nextValue();
+            for (String key : path.split("/")) {
+                if (key.isEmpty()) continue;
+                value = value instanceof JSONObject ? ((JSONObject) value).opt(key) : null;
+            }
+        } catch (IOException | JSONException e) {
+            value = new DatabaseError("Can't read " + file + ": " + e.getMessage());
+        }
+        final Object result = value;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!listeners.contains(listener)) return;
+                if (result instanceof DatabaseError) listener.onCancelled((DatabaseError) result);
+                else listener.onDataChange(new DataSnapshot(result));
+            }
+        });
+        return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
+    }
+}
