@@ -21,8 +21,7 @@ public class InterstitialAd {
         return loaded;
     }
 
-    /** An ad is shown once; it has to be loaded again after that. */
+    /** Nothing to show without an ad network. */
     public void show() {
-        loaded = false;
     }
 }

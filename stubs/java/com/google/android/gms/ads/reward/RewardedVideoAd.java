@@ -20,9 +20,7 @@ public class RewardedVideoAd {
         return loaded;
     }
 
-    /** An ad is shown once; it has to be loaded again after that. */
     public void show() {
-        loaded = false;
         if (listener != null) listener.onRewarded(new RewardItem() {
         });
     }
