@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 import org.json.JSONTokener;
 
 import java.io.IOException;
@@ -36,24 +35,25 @@ public class DatabaseReference {
      */
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
         listeners.add(listener);
-        Object value;
+        DataSnapshot node = null;
+        DatabaseError error = null;
         try {
-            value = new JSONTokener(new String(Files.readAllBytes(Paths.get(file)),
-                    StandardCharsets.UTF_8)).nextValue();
+            node = new DataSnapshot(new JSONTokener(new String(Files.readAllBytes(Paths.get(file)),
+                    StandardCharsets.UTF_8)).nextValue());
             for (String key : path.split("/")) {
-                if (key.isEmpty()) continue;
-                value = value instanceof JSONObject ? ((JSONObject) value).opt(key) : null;
+                if (!key.isEmpty()) node = node.child(key);
             }
         } catch (IOException | JSONException e) {
-            value = new DatabaseError("Can't read " + file + ": " + e.getMessage());
+            error = new DatabaseError("Can't read " + file + ": " + e.getMessage());
         }
-        final Object result = value;
+        final DataSnapshot snapshot = node;
+        final DatabaseError failure = error;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (!listeners.contains(listener)) return;
-                if (result instanceof DatabaseError) listener.onCancelled((DatabaseError) result);
-                else listener.onDataChange(new DataSnapshot(result));
+                if (failure != null) listener.onCancelled(failure);
+                else listener.onDataChange(snapshot);
             }
         });
         return listener;
