@@ -12,7 +12,6 @@ for kind in main test; do
     [ $kind = test ] && out=$t/test-classes
     mkdir -p "$out"
     for aar in $t/aar/$kind/*.aar; do
-        [ -e "$aar" ] || continue
         dir=${aar%.aar}
         rm -rf "$dir"
         unzip -qo "$aar" -d "$dir"

@@ -32,8 +32,8 @@ class Constants {
             ConnectivityManager connectivityManager =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-            // Any active network counts, whatever its connected state.
-            return activeNetworkInfo != null;
+            // A network that is still connecting does not count.
+            return activeNetworkInfo != null && activeNetworkInfo.isConnected();
         }
 
         static void openIg(Context c) {

@@ -209,6 +209,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mp.release();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.items, menu);
         return true;
@@ -330,12 +336,10 @@ public class MainActivity extends AppCompatActivity {
                         getString(R.string.cant_connect), Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (mp.isPlaying()) {
-                mp.reset();
-            }
+            mp.reset();
 
-            // Non-cancelable, so input is blocked until the download URL resolves. Every success,
-            // IOException and failure path dismisses it.
+            // Non-cancelable, so input is blocked until the stream is prepared. The prepared,
+            // error, IOException and failure paths dismiss it.
             final ProgressDialog dialog = new ProgressDialog(this);
             dialog.setCancelable(false);
             dialog.setMessage(getString(R.string.dialog_stream_title));
@@ -348,42 +352,56 @@ public class MainActivity extends AppCompatActivity {
                 public void onSuccess(Uri pathUri) {
                     try {
                         mp.setDataSource(MainActivity.this, pathUri);
-                        // prepare is synchronous, so the duration read below is known.
-                        mp.prepare();
+                        // Prepares off the main thread, so the duration is read once prepared.
+                        mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer player) {
+                                mp.start();
+                                // start at a random position in the track
+                                int p = 0;
+                                // Duration in milliseconds. For example, 180000 gives a start point from 0
+                                // to 180000. ThreadLocalRandom needs API 21, so older devices start at 0.
+                                int d = mp.getDuration();
 
-                        mp.start();
-                        // start at a random position in the track
-                        int p = 0;
-                        // Duration in milliseconds. For example, 180000 gives a start point from 0
-                        // to 180000. ThreadLocalRandom needs API 21, so older devices start at 0.
-                        int d = mp.getDuration();
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                                    p = ThreadLocalRandom.current().nextInt(0, d + 1);
+                                // A zero offset needs no seek.
+                                if(p != 0) mp.seekTo(p);
 
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                            p = ThreadLocalRandom.current().nextInt(0, d + 1);
-                        // A zero offset needs no seek.
-                        if(p != 0) mp.seekTo(p);
+                                new Thread(
+                                        new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                while (!mp.isPlaying()) {
 
-                        new Thread(
-                                new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        while (!mp.isPlaying()) {
-
+                                                }
+                                            }
                                         }
-                                    }
+                                ).start();
+
+                                dialog.dismiss();
+
+                                // Shown only once playback has begun and only if the ad finished loading.
+                                if (mInterstitialAd.isLoaded()) {
+                                    mInterstitialAd.show();
                                 }
-                        ).start();
-
-                        dialog.dismiss();
-
-                        // Shown only once playback has begun and only if the ad finished loading.
-                        if (mInterstitialAd.isLoaded()) {
-                            mInterstitialAd.show();
-                        }
+                            }
+                        });
+                        mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                            @Override
+                            public boolean onError(MediaPlayer player, int what, int extra) {
+                                dialog.dismiss();
+                                Toast.makeText(MainActivity.this,
+                                        getString(R.string.failed_load), Toast.LENGTH_LONG).show();
+                                return true;
+                            }
+                        });
+                        mp.prepareAsync();
                     } catch (IOException e) {
-                        // The dialog still closes, but no message is shown to the user.
                         e.printStackTrace();
                         dialog.dismiss();
+                        Toast.makeText(MainActivity.this,
+                                getString(R.string.failed_load), Toast.LENGTH_LONG).show();
                     }
                 }
             }).addOnFailureListener(new OnFailureListener() {

@@ -43,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -51,8 +52,9 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        // The host's part: Robolectric's MediaPlayer takes any source as a three-minute track.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        // The host's part: Robolectric's MediaPlayer takes any source as a three-minute track that
+        // takes a second to prepare.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 1000));
     }
 
     @After
@@ -63,6 +65,7 @@ public class MainActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static MainActivity start() {
@@ -114,7 +117,17 @@ public class MainActivityTest {
 
     @Test
     public void stationShowsLogoAndStreamsItsFileUntilAnotherReplacesIt() {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        // As on a device, a call in the wrong state throws.
+        shadowOf(player(activity)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        // Preparing leaves the main thread free; a failed stream doesn't block the next.
+        activity.findViewById(R.id.rb_kr).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(player(activity)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         activity.findViewById(R.id.rb_bf).performClick();
         assertEquals(R.drawable.bf_logo, logoRes(activity));
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -130,6 +143,9 @@ public class MainActivityTest {
         idle();
         assertEquals(R.drawable.wc_logo, logoRes(activity));
         assertPlays(activity, R.string.s_wc);
+
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player(activity)).getState());
     }
 
     @Test
