@@ -35,7 +35,6 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.StorageReference;
 
 import java.io.IOException;
-import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
 /**
@@ -70,13 +69,13 @@ public class MainActivity extends AppCompatActivity {
         mp.setLooping(true);
 
         //Update Button
-        update = (Button) findViewById(R.id.update_button);
+        update = findViewById(R.id.update_button);
 
         // init image
-        logo = (ImageView) findViewById(R.id.iv_logo);
+        logo = findViewById(R.id.iv_logo);
 
         //banner
-        mFirstBanner = (AdView) findViewById(R.id.adView);
+        mFirstBanner = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         mFirstBanner.loadAd(adRequest);
@@ -171,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         new AlertDialog.Builder(MainActivity.this).setTitle(
-                                String.valueOf(version)).setMessage(
+                                version).setMessage(
                                         log).setCancelable(false).setPositiveButton(
                                 getString(R.string.prompt_positive_update),
                                 new DialogInterface.OnClickListener() {
@@ -346,7 +345,6 @@ public class MainActivity extends AppCompatActivity {
             dialog.show();
 
             StorageReference ref = Constants.RADIOSTATIONS_REF(fileName);
-            final Random rand = new Random();
             ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
                 public void onSuccess(Uri pathUri) {
