@@ -28,7 +28,7 @@ class Constants {
     static class Utils {
 
         // true if there is an active network connection
-        static boolean ina(Context context) {
+        static boolean isOnline(Context context) {
             ConnectivityManager connectivityManager =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();

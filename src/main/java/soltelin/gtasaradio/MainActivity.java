@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
         super.onStart();
         // Offline, the listener is never attached, so updateListener can still be null when onStop
         // checks it.
-        if (!(Constants.Utils.ina(this))) {
+        if (!(Constants.Utils.isOnline(this))) {
             Toast.makeText(this,
                     getString(R.string.cant_connect), Toast.LENGTH_SHORT).show();
             return;
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
     private void rbClickFun(boolean checked, String fileName, int radioID) {
         logo.setImageResource(radioID);
         if (checked) {
-            if (!(Constants.Utils.ina(this))) {
+            if (!(Constants.Utils.isOnline(this))) {
                 Toast.makeText(this,
                         getString(R.string.cant_connect), Toast.LENGTH_SHORT).show();
                 return;
