@@ -327,8 +327,8 @@ public class MainActivity extends AppCompatActivity {
     /**
      * The logo changes even when offline or unchecked. Only a checked button starts a stream.
      */
-    private void rbClickFun(boolean checked, String fileName, int radioID) {
-        logo.setImageResource(radioID);
+    private void rbClickFun(boolean checked, String fileName, int logoID) {
+        logo.setImageResource(logoID);
         if (checked) {
             if (!(Constants.Utils.isOnline(this))) {
                 Toast.makeText(this,
